@@ -1,0 +1,6 @@
+package lsrc.mv.maldivespenalcode.models;
+
+public class LoginResponse {
+    public boolean errors;
+    public User user;
+}

@@ -1,0 +1,27 @@
+package lsrc.mv.maldivespenalcode;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends AppTestBase {
+    @Test
+    public void launcherStartsMainWithTitleTabsAndDrawer() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof LSRCApp);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertEquals(app.getString(R.string.title_main_dv), actionTitle(main));
+        assertNotNull(main.findViewById(R.id.tabs));
+        ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
+        assertEquals(5, drawer.getAdapter().getCount());
+    }
+}
