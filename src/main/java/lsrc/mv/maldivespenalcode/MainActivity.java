@@ -186,6 +186,7 @@ public class MainActivity extends DirectionAwareActivity implements NavigationDr
 			}
 			mViewPager.destroyDrawingCache();
 			mViewPager.getAdapter().notifyDataSetChanged();
+			mTabs.notifyDataSetChanged();
 		}
 	}
 
