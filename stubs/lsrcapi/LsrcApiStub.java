@@ -55,6 +55,12 @@ public class LsrcApiStub {
         return running;
     }
 
+    /** Stops the running stand-in, as a server that goes down. */
+    public static synchronized void stop() {
+        if (running != null) running.server.stop(0);
+        running = null;
+    }
+
     private LsrcApiStub(int port) throws IOException {
         try (Reader r = Files.newBufferedReader(DATA, StandardCharsets.UTF_8)) {
             data = gson.fromJson(r, JsonObject.class);

@@ -1,12 +1,14 @@
 package lsrc.mv.maldivespenalcode;
 
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.parse.ParseReset;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,16 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * AppCompat's TintResources loads drawable classes through the system class loader, which here
+     * holds the uninstrumented framework; a first ProgressBar made on the application's own
+     * resources caches the framework's class for them.
+     */
+    @Before
+    public void cacheProgressDrawable() {
+        new ProgressBar(RuntimeEnvironment.getApplication());
     }
 
     @After
