@@ -31,7 +31,7 @@ public class AccountTest extends AppTestBase {
 
     @Before
     public void english() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(context.getString(R.string.pref_currentlang), LangFlippable.LAND_ENGLISH).commit();
+        setLang(LangFlippable.LAND_ENGLISH);
     }
 
     LoginRegisterActivity form(int action, boolean forwardToAsk) {

@@ -1,5 +1,7 @@
 package lsrc.mv.maldivespenalcode;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -61,6 +63,11 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
+    }
+
+    static void setLang(int lang) {
+        Context c = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(c).edit().putInt(c.getString(R.string.pref_currentlang), lang).commit();
     }
 
     static MainActivity startMain() {

@@ -53,10 +53,6 @@ public class ReadingTest extends AppTestBase {
         db.insertCrimeFam(new ArrayList<>(Arrays.asList(new Gson().fromJson("{id:1,title_en:'Persons',title_dv:'މީހުން'}", SectionRemoteCommon.class))));
     }
 
-    void setLang(int lang) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(context.getString(R.string.pref_currentlang), lang).commit();
-    }
-
     static ExpandableListView currentList(MainActivity main) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager1);
         android.support.v4.app.Fragment f = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());

@@ -8,8 +8,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTestBase {
@@ -20,7 +21,8 @@ public class StartTest extends AppTestBase {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertEquals(app.getString(R.string.title_main_dv), actionTitle(main));
-        assertNotNull(main.findViewById(R.id.tabs));
+        // The shipped database holds the first part.
+        assertEquals(Collections.singletonList("ޢާންމު ޙުކުމްތައް"), tabTitles(main));
         ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
         assertEquals(5, drawer.getAdapter().getCount());
     }

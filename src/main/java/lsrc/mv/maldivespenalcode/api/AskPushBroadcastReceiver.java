@@ -73,6 +73,7 @@ public class AskPushBroadcastReceiver extends ParsePushBroadcastReceiver {
                     // A missing "uri" throws JSONException, so the push falls back to the default
                     // open handling.
                     i.setData(Uri.parse(d.getString("uri")));
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
                     return;
                 }
