@@ -53,10 +53,12 @@ public class ReadingTest extends AppTestBase {
         db.insertCrimeFam(new ArrayList<>(Arrays.asList(new Gson().fromJson("{id:1,title_en:'Persons',title_dv:'މީހުން'}", SectionRemoteCommon.class))));
     }
 
+    static View currentPage(ViewPager pager) {
+        return ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
     static ExpandableListView currentList(MainActivity main) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager1);
-        android.support.v4.app.Fragment f = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        return (ExpandableListView) f.getView();
+        return (ExpandableListView) currentPage((ViewPager) main.findViewById(R.id.viewpager1));
     }
 
     static String childText(ExpandableListView list, int group, int child) {
@@ -100,7 +102,7 @@ public class ReadingTest extends AppTestBase {
                 new Intent(context, ArticleActivity.class).putExtra(ArticleActivity.ARG_ARTICLE_NUM, 1)).setup().get();
         assertEquals("1", actionTitle(a));
         ViewPager pager = (ViewPager) a.findViewById(R.id.pager1);
-        View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        View page = currentPage(pager);
         assertEquals("Name", ((TextView) page.findViewById(R.id.article_title)).getText().toString());
         assertEquals("The name.", ((TextView) page.findViewById(R.id.article_body)).getText().toString());
         assertEquals("Scope", ((TextView) page.findViewById(R.id.article_chapter)).getText().toString());
@@ -117,7 +119,7 @@ public class ReadingTest extends AppTestBase {
         ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class,
                 new Intent(context, ArticleActivity.class).putExtra(ArticleActivity.ARG_ARTICLE_NUM, 30)).setup().get();
         ViewPager pager = (ViewPager) a.findViewById(R.id.pager1);
-        View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        View page = currentPage(pager);
         assertEquals("ވައްކަން", ((TextView) page.findViewById(R.id.article_title)).getText().toString());
         assertEquals(View.LAYOUT_DIRECTION_RTL, page.getLayoutDirection());
         // No crime family 2 was written: its title is not shown.
