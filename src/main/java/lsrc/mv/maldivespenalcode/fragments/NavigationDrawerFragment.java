@@ -2,6 +2,7 @@ package lsrc.mv.maldivespenalcode.fragments;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -65,11 +66,12 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         int[] titles = {R.string.title_home, R.string.title_askus, loggedIn ? R.string.title_logout : R.string.title_login, R.string.title_update, R.string.title_settings};
         String[] labels = new String[titles.length];
         for (int i = 0; i < titles.length; i++) labels[i] = LangUtils.getLangString(getActivity(), titles[i]);
+        final Typeface font = LangUtils.getLang(getActivity()) == 0 ? TypeCache.getType(getActivity(), getString(R.string.font_dv_navigation_item)) : null;
         mDrawerListView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, labels) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView tv = (TextView) super.getView(position, convertView, parent);
-                tv.setTypeface(LangUtils.getLang(getContext()) == 0 ? TypeCache.getType(getContext(), getString(R.string.font_dv_navigation_item)) : null);
+                tv.setTypeface(font);
                 return tv;
             }
         });
