@@ -69,12 +69,12 @@ public class AskThreadActivity extends DirectionAwareActivity implements SendMes
     public void onRefresh() {
         if (mThreadId != THREAD_CREATE) {
             setRefreshing(true);
-            // Cleared before the request, so the list is empty after a failed refresh.
-            mData.clear();
             LsrcApi.getAPI(this).fetchMessages(u.username, u.password, mThreadId, new Callback<MessageResponse>() {
                 @Override
                 public void success(MessageResponse messageResponse, Response response) {
                     if (!messageResponse.errors) {
+                        // Replaced only by the server's answer, so a failed refresh keeps the list.
+                        mData.clear();
                         mData.addAll(messageResponse.messages);
                         ((ArrayAdapter)mListView.getAdapter()).notifyDataSetChanged();
                         // With no messages this scrolls to -1.

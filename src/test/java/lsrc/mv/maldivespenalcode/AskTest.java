@@ -22,6 +22,7 @@ import lsrc.mv.maldivespenalcode.api.LsrcApi;
 import lsrc.mv.maldivespenalcode.models.AuthResponse;
 import lsrc.mv.maldivespenalcode.models.ConversationResponse;
 import lsrc.mv.maldivespenalcode.models.User;
+import lsrc.mv.maldivespenalcode.widgets.SendMessageView;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -120,6 +121,8 @@ public class AskTest extends AppTestBase {
         waitFor(() -> list(a).getCount() == before + 1);
         assertEquals("", ((EditText) a.findViewById(R.id.send_edit1)).getText().toString());
         a.onRefresh();
+        // The shown messages stay until the server's answer replaces them.
+        assertEquals(before + 1, list(a).getAdapter().getCount());
         waitFor(() -> list(a).getCount() == before + 1);
         assertEquals("Thank you", row(list(a), before, R.id.text1));
     }
@@ -139,6 +142,20 @@ public class AskTest extends AppTestBase {
         assertEquals(question.substring(0, 50), after.threads.get(threadsBefore).topic_dv);
         AskThreadActivity reopened = thread(after.threads.get(threadsBefore).id);
         waitFor(() -> list(reopened).getCount() == 2);
+    }
+
+    @Test
+    public void dhivehiThreadTurnsLatinIntoThaanaUntilFlippedToEnglish() {
+        setLang(LangFlippable.LANG_DHIVEHI);
+        AskThreadActivity a = thread(AskThreadActivity.THREAD_CREATE);
+        EditText field = (EditText) a.findViewById(R.id.send_edit1);
+        field.setText("tA");
+        assertEquals("ތާ", field.getText().toString());
+        // Laid out again in Dhivehi, then flipped: English input stays as typed.
+        ((SendMessageView) a.findViewById(R.id.sendview1)).refreshLayout(a);
+        a.onOptionsItemSelected(ReadingTest.menuItem(a, R.id.action_flip_language));
+        field.setText("tA");
+        assertEquals("tA", field.getText().toString());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import lsrc.mv.maldivespenalcode.db.BookmarkDb;
 import lsrc.mv.maldivespenalcode.db.PenalDB;
 import lsrc.mv.maldivespenalcode.models.Chapter;
 import lsrc.mv.maldivespenalcode.models.SectionRemote;
@@ -186,5 +187,10 @@ public class ReadingTest extends AppTestBase {
         assertEquals(30, db.getChaptersForSection(2, "30").get(0).articles.get(0).article_number);
         // A filter with no match drops the chapter.
         assertTrue(db.getChaptersForSection(1, "zzz").isEmpty());
+    }
+
+    @Test
+    public void freshBookmarkDatabaseHasItsTable() {
+        assertEquals(0, new BookmarkDb(context).getReadableDatabase().query("bookmarks", null, null, null, null, null, null).getCount());
     }
 }

@@ -21,10 +21,9 @@ public class BookmarkDb extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        // onCreate only drops the bookmarks table and never creates it, so a fresh database ends
-        // up with no bookmarks table.
         String drop = "DROP TABLE IF EXISTS " + TABLE_BOOKMARKS + ";";
         sqLiteDatabase.execSQL(drop);
+        sqLiteDatabase.execSQL("CREATE TABLE " + TABLE_BOOKMARKS + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, article_number INTEGER);");
     }
 
     @Override

@@ -58,8 +58,8 @@ public class SendMessageView extends LinearLayout implements View.OnClickListene
             // One watcher is reused across calls so the later removeTextChangedListener finds the
             // same instance.
             if (mTextWatcher == null) mTextWatcher = new ThaanaTextWatcher();
-            // Repeated calls with language 0 add the same watcher again; the else branch removes
-            // one registration per call.
+            // Removed first, so repeated calls with language 0 keep a single registration.
+            mEdit.removeTextChangedListener(mTextWatcher);
             mEdit.addTextChangedListener(mTextWatcher);
             mButton.setText(LangUtils.getLangString(context, R.string.send, "dv"));
         } else {
