@@ -232,18 +232,18 @@ public class AskThreadActivity extends DirectionAwareActivity implements SendMes
                 View bar = v.findViewById(R.id.accent_bar);
                 bar.setBackgroundColor(getResources().getColor(R.color.convo_bar_accent));
             }
-            TextView title, title1, body;
-            title = (TextView) v.findViewById(R.id.title1);
-            title1 = (TextView) v.findViewById(R.id.title2);
+            TextView title1, title2, body;
+            title1 = (TextView) v.findViewById(R.id.title1);
+            title2 = (TextView) v.findViewById(R.id.title2);
             body = (TextView) v.findViewById(R.id.text1);
 
             if (m.from_user.name.equalsIgnoreCase(u.name)) {
-                title.setText(m.from_name);
+                title1.setText(m.from_name);
             } else {
-                title.setText("LSRC");
+                title1.setText("LSRC");
             }
-            title.setTypeface(TypeCache.getType(AskThreadActivity.this, getString(R.string.font_dv_asktitle)));
-            title1.setText(m.created_at);
+            title1.setTypeface(TypeCache.getType(AskThreadActivity.this, getString(R.string.font_dv_asktitle)));
+            title2.setText(m.created_at);
 
             body.setText(m.body_dv);
             body.setTypeface(TypeCache.getType(AskThreadActivity.this, getString(R.string.font_dv_askbody)));

@@ -45,7 +45,7 @@ public abstract class DirectionAwareActivity extends ActionBarActivity implement
         // Mirrors the whole window layout to the language's reading direction.
         if (lang == LANG_DHIVEHI) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        } else if (lang == LAND_ENGLISH) {
+        } else if (lang == LANG_ENGLISH) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         supportInvalidateOptionsMenu ();

@@ -35,7 +35,7 @@ public class LoginRegisterActivity extends DirectionAwareActivity implements Vie
 	private Button mButton;
 	private EditText mFullnameEdit, mEmailEdit, mPasswordEdit;
 	private int myIntentAction;
-	private boolean forwadToAsk;
+	private boolean forwardToAsk;
 	private TextView mTextError;
 
 	@Override
@@ -46,7 +46,7 @@ public class LoginRegisterActivity extends DirectionAwareActivity implements Vie
 		myIntentAction = getIntent().getExtras().getInt(INTENT_ACTION); // GET
 																		// CALLER
 																		// INTENT
-		forwadToAsk = getIntent().getExtras().getBoolean(INTENT_FORWARD_TO_ASK, false);
+		forwardToAsk = getIntent().getExtras().getBoolean(INTENT_FORWARD_TO_ASK, false);
 		setLang(getLang());
 		initViews();
 	}
@@ -223,7 +223,7 @@ public class LoginRegisterActivity extends DirectionAwareActivity implements Vie
 	}
 
 	private void doExit() {
-		if (forwadToAsk) {
+		if (forwardToAsk) {
 			startActivity(new Intent(this, AskOverviewActivity.class));
 		} else {
 			NavUtils.navigateUpFromSameTask(this);

@@ -214,9 +214,9 @@ public class MainActivity extends DirectionAwareActivity implements NavigationDr
 		public Fragment getItem(int position) {
 
 			int i = getLang() == 0 ? getRTLPosition(position) : position;
-			ArrayList<Chapter> mdada = myDatabase.getChaptersForSection(mSectionData.get(i).id, mfiltertext);
+			ArrayList<Chapter> chapters = myDatabase.getChaptersForSection(mSectionData.get(i).id, mfiltertext);
 			ChapterArticleDisplayFragment frag = new ChapterArticleDisplayFragment();
-			frag.setDataArray(mdada);
+			frag.setDataArray(chapters);
 			return frag;
 		}
 
@@ -244,9 +244,9 @@ public class MainActivity extends DirectionAwareActivity implements NavigationDr
 	}
 
 	@Override
-	public void onArticleSelected(int ArticleNumber) {
+	public void onArticleSelected(int articleNumber) {
 		Intent i = new Intent(this, ArticleActivity.class);
-		i.putExtra("arg.article.number", ArticleNumber);
+		i.putExtra("arg.article.number", articleNumber);
 		startActivityForResult(i, 0);
 	}
 

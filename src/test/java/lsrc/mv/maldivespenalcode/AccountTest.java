@@ -31,7 +31,7 @@ public class AccountTest extends AppTestBase {
 
     @Before
     public void english() {
-        setLang(LangFlippable.LAND_ENGLISH);
+        setLang(LangFlippable.LANG_ENGLISH);
     }
 
     LoginRegisterActivity form(int action, boolean forwardToAsk) {

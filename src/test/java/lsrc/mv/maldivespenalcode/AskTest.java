@@ -39,7 +39,7 @@ public class AskTest extends AppTestBase {
 
     @Before
     public void english() {
-        setLang(LangFlippable.LAND_ENGLISH);
+        setLang(LangFlippable.LANG_ENGLISH);
     }
 
     void logIn(String name, String username, String password) {

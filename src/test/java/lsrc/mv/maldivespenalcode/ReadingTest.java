@@ -74,7 +74,7 @@ public class ReadingTest extends AppTestBase {
 
     @Test
     public void browseTabsChaptersAndArticles() {
-        setLang(LangFlippable.LAND_ENGLISH);
+        setLang(LangFlippable.LANG_ENGLISH);
         MainActivity main = startMain();
         assertEquals(Arrays.asList("General", "Offenses"), tabTitles(main));
         ExpandableListView list = currentList(main);
@@ -98,7 +98,7 @@ public class ReadingTest extends AppTestBase {
 
     @Test
     public void articlePageShowsArticleChapterAndFamilyAndSwipes() {
-        setLang(LangFlippable.LAND_ENGLISH);
+        setLang(LangFlippable.LANG_ENGLISH);
         ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class,
                 new Intent(context, ArticleActivity.class).putExtra(ArticleActivity.ARG_ARTICLE_NUM, 1)).setup().get();
         assertEquals("1", actionTitle(a));
@@ -132,7 +132,7 @@ public class ReadingTest extends AppTestBase {
 
     @Test
     public void searchFiltersEveryTabAndCollapsingClears() {
-        setLang(LangFlippable.LAND_ENGLISH);
+        setLang(LangFlippable.LANG_ENGLISH);
         MainActivity main = startMain();
         MenuItem search = menuItem(main, R.id.action_search);
         search.expandActionView();
@@ -167,7 +167,7 @@ public class ReadingTest extends AppTestBase {
         MainActivity main = startMain();
         assertEquals(View.LAYOUT_DIRECTION_RTL, main.getWindow().getDecorView().getLayoutDirection());
         main.onOptionsItemSelected(menuItem(main, R.id.action_flip_language));
-        assertEquals(LangFlippable.LAND_ENGLISH, PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.pref_currentlang), 0));
+        assertEquals(LangFlippable.LANG_ENGLISH, PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.pref_currentlang), 0));
         assertEquals(context.getString(R.string.title_main), actionTitle(main));
         assertEquals(View.LAYOUT_DIRECTION_LTR, main.getWindow().getDecorView().getLayoutDirection());
         assertEquals(Arrays.asList("General", "Offenses"), tabTitles(main));

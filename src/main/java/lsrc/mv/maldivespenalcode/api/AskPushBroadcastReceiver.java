@@ -27,8 +27,8 @@ public class AskPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 
         try {
             JSONObject d = new JSONObject(data);
-            String mType = d.getString("type");
-            if (mType != null && mType.equals("ask")) {
+            String type = d.getString("type");
+            if (type != null && type.equals("ask")) {
                 int thread_id = d.getInt("thread_id");
                 // When the thread is already on screen it is refreshed in place and no
                 // notification is shown. The id check keeps a non-positive id from matching an
@@ -54,9 +54,9 @@ public class AskPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 
         try {
             JSONObject d = new JSONObject(data);
-            String mType = d.getString("type");
-            if (mType != null) {
-                if (mType.equals("ask")) { //open the thread directly without updating the db
+            String type = d.getString("type");
+            if (type != null) {
+                if (type.equals("ask")) { //open the thread directly without updating the db
                     int thread_id = d.getInt("thread_id");
                     if (thread_id > 0) {
                         Intent i = new Intent(context, AskThreadActivity.class);
@@ -67,7 +67,7 @@ public class AskPushBroadcastReceiver extends ParsePushBroadcastReceiver {
                         context.startActivity(i);
                         return;
                     }
-                } else if (mType.equals("gen")) {
+                } else if (type.equals("gen")) {
                     //this is generic. open specified URI.
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     // A missing "uri" throws JSONException, so the push falls back to the default

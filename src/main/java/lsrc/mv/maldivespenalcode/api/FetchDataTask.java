@@ -41,13 +41,13 @@ public class FetchDataTask extends AsyncTask<Integer, String, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         pdialog.dismiss();
         // On success the app is relaunched so screens reload from the new data; failures just show
         // a toast and keep the old state.
-        Toast.makeText(_context, aBoolean ? "Database Updated" : "Update Failed", Toast.LENGTH_SHORT).show();
-        if (aBoolean) {
+        Toast.makeText(_context, success ? "Database Updated" : "Update Failed", Toast.LENGTH_SHORT).show();
+        if (success) {
             //restart application
             try {
                 Intent i = _context.getPackageManager().getLaunchIntentForPackage(_context.getPackageName());

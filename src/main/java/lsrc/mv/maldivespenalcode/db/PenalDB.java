@@ -55,10 +55,10 @@ public class PenalDB extends SQLiteAssetHelper {
         // metadata table holds several.
         Cursor cursor = db.query("metadata", new String[]{"rowid"}, null, null, null, null, null);
         if (cursor.moveToFirst()) {
-            int dbver = cursor.getInt(0);
+            int rowid = cursor.getInt(0);
             ContentValues v = new ContentValues();
             v.put("datetime_serial", updateSerial);
-            db.update("metadata", v, "rowid=?", new String[]{Integer.toString(dbver)});
+            db.update("metadata", v, "rowid=?", new String[]{Integer.toString(rowid)});
         }
         cursor.close();
     }
@@ -368,13 +368,13 @@ public class PenalDB extends SQLiteAssetHelper {
         // The list contains one article_number per article row, sorted ascending, so duplicate
         // numbers appear more than once.
         Cursor c = db.query("articles", null, null, null, null, null, "article_number");
-        ArrayList<Integer> thing = new ArrayList<>();
+        ArrayList<Integer> numbers = new ArrayList<>();
         int idx = c.getColumnIndex("article_number");
         while (c.moveToNext()) {
-            thing.add(c.getInt(idx));
+            numbers.add(c.getInt(idx));
         }
         c.close();
-        return thing;
+        return numbers;
     }
     /**
      * Returns null when no crime family has this id.

@@ -39,6 +39,6 @@ public class ChapterArticleDisplayFragment extends Fragment implements Expandabl
     }
 
     public interface OnArticleItemSelectedListener {
-        void onArticleSelected(int ArticleNumber);
+        void onArticleSelected(int articleNumber);
     }
 }

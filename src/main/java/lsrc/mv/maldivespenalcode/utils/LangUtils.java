@@ -35,12 +35,12 @@ public class LangUtils {
         return LangUtils.getLangString(c, resid, (LangUtils.getLang(c) == 0) ? "dv" : null);
     }
 
-    public static String getLangString(Context c, int resId, String SLang) {
+    public static String getLangString(Context c, int resId, String lang) {
         Resources res = c.getResources();
         StringBuilder resname = new StringBuilder(res.getResourceEntryName(resId));
         // The variant is looked up by entry name plus suffix, e.g. "search_hint" becomes
         // "search_hint_dv".
-        if (SLang != null) resname.append("_").append(SLang);
+        if (lang != null) resname.append("_").append(lang);
         int new_id = res.getIdentifier(resname.toString(), "string", c.getPackageName());
 
         // getIdentifier returns 0 when no such resource exists, so a missing variant falls back to

@@ -26,13 +26,13 @@ public class LangSearchView extends android.support.v7.widget.SearchView {
 
         // Preferences and assets are skipped in the layout editor preview.
         if (!isInEditMode()) {
-            int mLang = PreferenceManager.getDefaultSharedPreferences(context)
+            int lang = PreferenceManager.getDefaultSharedPreferences(context)
                     .getInt(context.getString(R.string.pref_currentlang), 0);
             // The Dhivehi title font is applied whatever the language is.
             sview.setTypeface(TypeCache.getType(context, context.getString(R.string.font_dv_actionbar_title)));
             // Language 0 gets right-to-left layout, QWERTY-to-Thaana input conversion and the
             // "_dv" hint.
-            if (mLang == 0) {
+            if (lang == 0) {
                 findViewById(R.id.search_plate).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 // The watcher is added only here, so switching language needs a new view for it to
                 // take effect.

@@ -46,12 +46,12 @@ public class SendMessageView extends LinearLayout implements View.OnClickListene
      * text to match the stored language.
      */
     public void refreshLayout(Context context) {
-        int mLang = PreferenceManager.getDefaultSharedPreferences(context)
+        int lang = PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt(context.getString(R.string.pref_currentlang), 0);
 
         mButton.setTypeface(TypeCache.getType(context, context.getString(R
                 .string.font_dv_navigation_item)));
-        if (mLang == 0) {
+        if (lang == 0) {
             // Setup the EditText with its Typeface and Thaana input conversion
             mEdit.setTypeface(TypeCache.getType(context, context.getString(R
                     .string.font_dv_edittext)));
