@@ -25,7 +25,7 @@ public abstract class DirectionAwareActivity extends ActionBarActivity implement
     @Override
     public void toggleLang() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        int currentlang = prefs.getInt(super.getString(R.string.pref_currentlang), 0);
+        int currentlang = prefs.getInt(super.getString(R.string.pref_currentlang), LANG_DHIVEHI);
         // Toggles between 0 and 1: Dhivehi becomes English and back.
         currentlang = (currentlang + 1) % 2;
         prefs.edit().putInt(super.getString(R.string.pref_currentlang), currentlang).commit();
@@ -72,7 +72,7 @@ public abstract class DirectionAwareActivity extends ActionBarActivity implement
     public int getLang() {
         if (mLang < 0) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            mLang = prefs.getInt(super.getString(R.string.pref_currentlang), 0);
+            mLang = prefs.getInt(super.getString(R.string.pref_currentlang), LANG_DHIVEHI);
         }
         return mLang;
     }

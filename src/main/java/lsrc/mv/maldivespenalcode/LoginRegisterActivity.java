@@ -97,7 +97,7 @@ public class LoginRegisterActivity extends DirectionAwareActivity implements Vie
 			mFullnameEdit.requestFocus();
 		}
 
-		if (getLang() == 0) { // FLIP EVERYTHING
+		if (getLang() == LANG_DHIVEHI) { // FLIP EVERYTHING
 			mButton.setTypeface(TypeCache.getType(this, getString(R.string.font_dv_button_title)));
 			mButton.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 			mBottomText1.setTypeface(TypeCache.getType(this, getString(R.string.font_dv_button_title)));

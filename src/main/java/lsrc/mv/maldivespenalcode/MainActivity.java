@@ -3,6 +3,7 @@ package lsrc.mv.maldivespenalcode;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -174,8 +175,8 @@ public class MainActivity extends DirectionAwareActivity implements NavigationDr
 		}
 		if (mTabs != null) {
 			mTabs.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-			mTabs.setTypeface(TypeCache.getType(this, getString(R.string.font_dv_actionbar_title)), 0);
-			if (getLang() == 0) {
+			mTabs.setTypeface(TypeCache.getType(this, getString(R.string.font_dv_actionbar_title)), Typeface.NORMAL);
+			if (getLang() == LANG_DHIVEHI) {
 				mViewPager.setCurrentItem(getRTLPosition(mViewPager.getCurrentItem()));
 			}else{
 				if (!first_time){
@@ -213,7 +214,7 @@ public class MainActivity extends DirectionAwareActivity implements NavigationDr
 		@Override
 		public Fragment getItem(int position) {
 
-			int i = getLang() == 0 ? getRTLPosition(position) : position;
+			int i = getLang() == LANG_DHIVEHI ? getRTLPosition(position) : position;
 			ArrayList<Chapter> chapters = myDatabase.getChaptersForSection(mSectionData.get(i).id, mfiltertext);
 			ChapterArticleDisplayFragment frag = new ChapterArticleDisplayFragment();
 			frag.setDataArray(chapters);
@@ -222,7 +223,7 @@ public class MainActivity extends DirectionAwareActivity implements NavigationDr
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return (getLang() == 0 ? mSectionData.get(getRTLPosition(position)).title_dv : mSectionData.get(position).title_en);
+			return (getLang() == LANG_DHIVEHI ? mSectionData.get(getRTLPosition(position)).title_dv : mSectionData.get(position).title_en);
 		}
 	}
 
@@ -246,7 +247,7 @@ public class MainActivity extends DirectionAwareActivity implements NavigationDr
 	@Override
 	public void onArticleSelected(int articleNumber) {
 		Intent i = new Intent(this, ArticleActivity.class);
-		i.putExtra("arg.article.number", articleNumber);
+		i.putExtra(ArticleActivity.ARG_ARTICLE_NUM, articleNumber);
 		startActivityForResult(i, 0);
 	}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import lsrc.mv.maldivespenalcode.LangFlippable;
 import lsrc.mv.maldivespenalcode.R;
 import lsrc.mv.maldivespenalcode.models.ArticleMeta;
 import lsrc.mv.maldivespenalcode.models.Chapter;
@@ -99,7 +100,7 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
         convertView.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
         // Group titles always use the Dhivehi list font, even when the English title is shown.
         tv.setTypeface(TypeCache.getType(_c, _c.getString(R.string.font_dv_list_chapter)));
-        if (getLang() == 0) {
+        if (getLang() == LangFlippable.LANG_DHIVEHI) {
             tv.setText(item.title_dv);
         } else {
             tv.setText(item.title_en);
@@ -122,7 +123,7 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
         convertView.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
         // The typeface is set in both branches because views are recycled; without the null reset
         // an English row could keep the Dhivehi font.
-        if (getLang() == 0) {
+        if (getLang() == LangFlippable.LANG_DHIVEHI) {
             tv.setTypeface(TypeCache.getType(_c, _c.getString(R.string.font_dv_list_article)));
             tv.setText(String.valueOf(item.article_number) + " - " + item.title_dv);
         } else {
@@ -143,7 +144,7 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
      */
     public int getLang() {
         if (mLang < 0) {
-            mLang = PreferenceManager.getDefaultSharedPreferences(_c).getInt(_c.getString(R.string.pref_currentlang), 0);
+            mLang = PreferenceManager.getDefaultSharedPreferences(_c).getInt(_c.getString(R.string.pref_currentlang), LangFlippable.LANG_DHIVEHI);
         }
         return mLang;
     }

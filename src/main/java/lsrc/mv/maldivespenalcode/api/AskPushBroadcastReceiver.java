@@ -23,7 +23,7 @@ public class AskPushBroadcastReceiver extends ParsePushBroadcastReceiver {
         Bundle b = intent.getExtras();
         // The Parse payload is a JSON string under this extra; a missing or malformed value throws
         // inside the try and ends in the default handling.
-        String data = b.getString("com.parse.Data");
+        String data = b.getString(KEY_PUSH_DATA);
 
         try {
             JSONObject d = new JSONObject(data);
@@ -50,7 +50,7 @@ public class AskPushBroadcastReceiver extends ParsePushBroadcastReceiver {
     @Override
     protected void onPushOpen(Context context, Intent intent) {
         Bundle b = intent.getExtras();
-        String data = b.getString("com.parse.Data");
+        String data = b.getString(KEY_PUSH_DATA);
 
         try {
             JSONObject d = new JSONObject(data);
@@ -60,7 +60,7 @@ public class AskPushBroadcastReceiver extends ParsePushBroadcastReceiver {
                     int thread_id = d.getInt("thread_id");
                     if (thread_id > 0) {
                         Intent i = new Intent(context, AskThreadActivity.class);
-                        i.putExtra("args.thread.id", thread_id);
+                        i.putExtra(AskThreadActivity.ARG_THREAD_ID, thread_id);
                         // Required because the activity is started from a receiver context, not
                         // from an activity.
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

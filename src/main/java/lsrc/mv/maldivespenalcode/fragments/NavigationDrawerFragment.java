@@ -18,6 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import lsrc.mv.maldivespenalcode.LangFlippable;
 import lsrc.mv.maldivespenalcode.R;
 import lsrc.mv.maldivespenalcode.models.User;
 import lsrc.mv.maldivespenalcode.utils.LangUtils;
@@ -66,7 +67,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         int[] titles = {R.string.title_home, R.string.title_askus, loggedIn ? R.string.title_logout : R.string.title_login, R.string.title_update, R.string.title_settings};
         String[] labels = new String[titles.length];
         for (int i = 0; i < titles.length; i++) labels[i] = LangUtils.getLangString(getActivity(), titles[i]);
-        final Typeface font = LangUtils.getLang(getActivity()) == 0 ? TypeCache.getType(getActivity(), getString(R.string.font_dv_navigation_item)) : null;
+        final Typeface font = LangUtils.getLang(getActivity()) == LangFlippable.LANG_DHIVEHI ? TypeCache.getType(getActivity(), getString(R.string.font_dv_navigation_item)) : null;
         mDrawerListView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, labels) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

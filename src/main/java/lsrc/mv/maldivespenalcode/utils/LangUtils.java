@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.annotation.ColorInt;
 
+import lsrc.mv.maldivespenalcode.LangFlippable;
 import lsrc.mv.maldivespenalcode.R;
 
 /**
@@ -32,7 +33,7 @@ public class LangUtils {
      * resource.
      */
     public static String getLangString(Context c, int resid) {
-        return LangUtils.getLangString(c, resid, (LangUtils.getLang(c) == 0) ? "dv" : null);
+        return LangUtils.getLangString(c, resid, (LangUtils.getLang(c) == LangFlippable.LANG_DHIVEHI) ? "dv" : null);
     }
 
     public static String getLangString(Context c, int resId, String lang) {
@@ -54,7 +55,7 @@ public class LangUtils {
      */
     public static int getLang(Context c) {
         int mLang = PreferenceManager.getDefaultSharedPreferences(c)
-                .getInt(c.getString(R.string.pref_currentlang), 0);
+                .getInt(c.getString(R.string.pref_currentlang), LangFlippable.LANG_DHIVEHI);
         return mLang;
     }
 

@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 
+import lsrc.mv.maldivespenalcode.LangFlippable;
 import lsrc.mv.maldivespenalcode.R;
 import lsrc.mv.maldivespenalcode.utils.LangUtils;
 import lsrc.mv.maldivespenalcode.utils.ThaanaTextWatcher;
@@ -27,12 +28,12 @@ public class LangSearchView extends android.support.v7.widget.SearchView {
         // Preferences and assets are skipped in the layout editor preview.
         if (!isInEditMode()) {
             int lang = PreferenceManager.getDefaultSharedPreferences(context)
-                    .getInt(context.getString(R.string.pref_currentlang), 0);
+                    .getInt(context.getString(R.string.pref_currentlang), LangFlippable.LANG_DHIVEHI);
             // The Dhivehi title font is applied whatever the language is.
             sview.setTypeface(TypeCache.getType(context, context.getString(R.string.font_dv_actionbar_title)));
             // Language 0 gets right-to-left layout, QWERTY-to-Thaana input conversion and the
             // "_dv" hint.
-            if (lang == 0) {
+            if (lang == LangFlippable.LANG_DHIVEHI) {
                 findViewById(R.id.search_plate).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 // The watcher is added only here, so switching language needs a new view for it to
                 // take effect.

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
+import lsrc.mv.maldivespenalcode.LangFlippable;
 import lsrc.mv.maldivespenalcode.R;
 import lsrc.mv.maldivespenalcode.utils.LangUtils;
 import lsrc.mv.maldivespenalcode.utils.ThaanaTextWatcher;
@@ -47,11 +48,11 @@ public class SendMessageView extends LinearLayout implements View.OnClickListene
      */
     public void refreshLayout(Context context) {
         int lang = PreferenceManager.getDefaultSharedPreferences(context)
-                .getInt(context.getString(R.string.pref_currentlang), 0);
+                .getInt(context.getString(R.string.pref_currentlang), LangFlippable.LANG_DHIVEHI);
 
         mButton.setTypeface(TypeCache.getType(context, context.getString(R
                 .string.font_dv_navigation_item)));
-        if (lang == 0) {
+        if (lang == LangFlippable.LANG_DHIVEHI) {
             // Setup the EditText with its Typeface and Thaana input conversion
             mEdit.setTypeface(TypeCache.getType(context, context.getString(R
                     .string.font_dv_edittext)));
