@@ -25,10 +25,10 @@ public abstract class DirectionAwareActivity extends ActionBarActivity implement
     @Override
     public void toggleLang() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        int currentlang = prefs.getInt(super.getString(R.string.pref_currentlang), LANG_DHIVEHI);
+        int currentlang = prefs.getInt(getString(R.string.pref_currentlang), LANG_DHIVEHI);
         // Toggles between 0 and 1: Dhivehi becomes English and back.
         currentlang = (currentlang + 1) % 2;
-        prefs.edit().putInt(super.getString(R.string.pref_currentlang), currentlang).commit();
+        prefs.edit().putInt(getString(R.string.pref_currentlang), currentlang).commit();
         setLang(currentlang);
     }
 
@@ -72,7 +72,7 @@ public abstract class DirectionAwareActivity extends ActionBarActivity implement
     public int getLang() {
         if (mLang < 0) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            mLang = prefs.getInt(super.getString(R.string.pref_currentlang), LANG_DHIVEHI);
+            mLang = prefs.getInt(getString(R.string.pref_currentlang), LANG_DHIVEHI);
         }
         return mLang;
     }

@@ -43,9 +43,7 @@ public class LoginRegisterActivity extends DirectionAwareActivity implements Vie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_register);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
-		myIntentAction = getIntent().getExtras().getInt(INTENT_ACTION); // GET
-																		// CALLER
-																		// INTENT
+		myIntentAction = getIntent().getExtras().getInt(INTENT_ACTION); // get caller intent
 		forwardToAsk = getIntent().getExtras().getBoolean(INTENT_FORWARD_TO_ASK, false);
 		setLang(getLang());
 		initViews();
@@ -192,10 +190,7 @@ public class LoginRegisterActivity extends DirectionAwareActivity implements Vie
 			@Override
 			public void success(AuthResponse authResponse, Response response) {
 				if (!authResponse.errors) {
-					User u = new User(fullname, email, email, pass); // Assume
-																		// all
-																		// is
-																		// well
+					User u = new User(fullname, email, email, pass); // Assume all is well
 					u.save(LoginRegisterActivity.this);
 					registerForPush(email);
 					doExit();

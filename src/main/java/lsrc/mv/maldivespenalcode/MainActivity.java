@@ -32,7 +32,6 @@ import lsrc.mv.maldivespenalcode.models.SectionRemote;
 import lsrc.mv.maldivespenalcode.models.UpdateRemote;
 import lsrc.mv.maldivespenalcode.models.User;
 import lsrc.mv.maldivespenalcode.utils.TypeCache;
-import lsrc.mv.maldivespenalcode.widgets.LangSearchView;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -156,11 +155,10 @@ public class MainActivity extends DirectionAwareActivity implements NavigationDr
 			// if the drawer is not showing. Otherwise, let the drawer
 			// decide what to show in the action bar.
 			getMenuInflater().inflate(R.menu.main, menu);
-			SearchView mSearchView;
 			MenuItem searchItem = menu.findItem(R.id.action_search);
 			MenuItemCompat.setOnActionExpandListener(searchItem, this);
-			mSearchView =(LangSearchView)  searchItem.getActionView();
-			mSearchView.setOnQueryTextListener(this);
+			SearchView searchView = (SearchView) searchItem.getActionView();
+			searchView.setOnQueryTextListener(this);
 			return true;
 
 		}

@@ -79,10 +79,8 @@ public class PenalDB extends SQLiteAssetHelper {
 
 
     public void insertSection(ArrayList<SectionRemote> s) {
-        SectionRemote a;
-        for (SectionRemote anS : s) {
-            a = anS;
-            insertSection(a);
+        for (SectionRemote section : s) {
+            insertSection(section);
         }
     }
 
@@ -113,10 +111,8 @@ public class PenalDB extends SQLiteAssetHelper {
     }
 
     public void insertChapter(ArrayList<ChapterRemote> c) {
-        ChapterRemote a;
-        for (ChapterRemote anC : c) {
-            a = anC;
-            insertChapter(a);
+        for (ChapterRemote chapter : c) {
+            insertChapter(chapter);
         }
     }
     public void insertChapter(ChapterRemote c) {
@@ -137,10 +133,8 @@ public class PenalDB extends SQLiteAssetHelper {
         db.replace("chapters", null, values);
     }
     public void insertArticle(ArrayList<ArticleRemote> a) {
-        ArticleRemote s;
-        for (ArticleRemote anA : a) {
-            s = anA;
-            insertArticle(s);
+        for (ArticleRemote article : a) {
+            insertArticle(article);
         }
     }
     public void insertArticle(ArticleRemote s) {
@@ -161,10 +155,8 @@ public class PenalDB extends SQLiteAssetHelper {
         db.replace("articles", null, values);
     }
     public void insertCrimeFam(ArrayList<SectionRemoteCommon> cf) {
-        SectionRemoteCommon c;
-        for (SectionRemoteCommon aCf : cf) {
-            c = aCf;
-            insertCrimeFam(c);
+        for (SectionRemoteCommon family : cf) {
+            insertCrimeFam(family);
         }
     }
     /**
@@ -186,10 +178,8 @@ public class PenalDB extends SQLiteAssetHelper {
     }
 
     public void insertCommentary(ArrayList<CommentaryRemote> cf) {
-        CommentaryRemote c;
-        for (CommentaryRemote aCf : cf) {
-            c = aCf;
-            insertCommentary(c);
+        for (CommentaryRemote commentary : cf) {
+            insertCommentary(commentary);
         }
     }
     /**

@@ -54,9 +54,8 @@ public class LangUtils {
      * variant.
      */
     public static int getLang(Context c) {
-        int mLang = PreferenceManager.getDefaultSharedPreferences(c)
+        return PreferenceManager.getDefaultSharedPreferences(c)
                 .getInt(c.getString(R.string.pref_currentlang), LangFlippable.LANG_DHIVEHI);
-        return mLang;
     }
 
     public static boolean isAccentable(char c) {
