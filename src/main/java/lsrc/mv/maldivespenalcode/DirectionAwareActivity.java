@@ -71,8 +71,7 @@ public abstract class DirectionAwareActivity extends ActionBarActivity implement
 
     public int getLang() {
         if (mLang < 0) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            mLang = prefs.getInt(getString(R.string.pref_currentlang), LANG_DHIVEHI);
+            mLang = LangUtils.getLang(this);
         }
         return mLang;
     }

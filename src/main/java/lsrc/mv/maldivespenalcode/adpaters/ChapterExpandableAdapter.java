@@ -2,7 +2,6 @@ package lsrc.mv.maldivespenalcode.adpaters;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import lsrc.mv.maldivespenalcode.LangFlippable;
 import lsrc.mv.maldivespenalcode.R;
 import lsrc.mv.maldivespenalcode.models.ArticleMeta;
 import lsrc.mv.maldivespenalcode.models.Chapter;
+import lsrc.mv.maldivespenalcode.utils.LangUtils;
 import lsrc.mv.maldivespenalcode.utils.TypeCache;
 
 /**
@@ -144,7 +144,7 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
      */
     public int getLang() {
         if (mLang < 0) {
-            mLang = PreferenceManager.getDefaultSharedPreferences(_c).getInt(_c.getString(R.string.pref_currentlang), LangFlippable.LANG_DHIVEHI);
+            mLang = LangUtils.getLang(_c);
         }
         return mLang;
     }

@@ -1,7 +1,6 @@
 package lsrc.mv.maldivespenalcode.widgets;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 
@@ -27,8 +26,7 @@ public class LangSearchView extends android.support.v7.widget.SearchView {
 
         // Preferences and assets are skipped in the layout editor preview.
         if (!isInEditMode()) {
-            int lang = PreferenceManager.getDefaultSharedPreferences(context)
-                    .getInt(context.getString(R.string.pref_currentlang), LangFlippable.LANG_DHIVEHI);
+            int lang = LangUtils.getLang(context);
             // The Dhivehi title font is applied whatever the language is.
             sview.setTypeface(TypeCache.getType(context, context.getString(R.string.font_dv_actionbar_title)));
             // Language 0 gets right-to-left layout, QWERTY-to-Thaana input conversion and the

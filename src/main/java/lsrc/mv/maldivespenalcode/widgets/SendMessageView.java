@@ -1,7 +1,6 @@
 package lsrc.mv.maldivespenalcode.widgets;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -47,8 +46,7 @@ public class SendMessageView extends LinearLayout implements View.OnClickListene
      * text to match the stored language.
      */
     public void refreshLayout(Context context) {
-        int lang = PreferenceManager.getDefaultSharedPreferences(context)
-                .getInt(context.getString(R.string.pref_currentlang), LangFlippable.LANG_DHIVEHI);
+        int lang = LangUtils.getLang(context);
 
         mButton.setTypeface(TypeCache.getType(context, context.getString(R
                 .string.font_dv_navigation_item)));
